@@ -1,0 +1,5 @@
+package com.calrevel.igforge;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}
