@@ -276,8 +276,12 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
         });
     	
     	System.err.println(String.format("userCenter %d",m_loginoffHandler));
-    	Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_loginoffHandler, "");
-	    Cocos2dxLuaJavaBridge.releaseLuaFunction(m_loginoffHandler);
+    	if(m_loginoffHandler != 0)
+    	{
+    		Cocos2dxLuaJavaBridge.callLuaFunctionWithString(m_loginoffHandler, "");
+    		Cocos2dxLuaJavaBridge.releaseLuaFunction(m_loginoffHandler);
+    		m_loginoffHandler = 0;
+    	}
     }
     
     public FacebookCallback<LoginResult> m_fbLoginCb = new FacebookCallback<LoginResult>() {
@@ -307,6 +311,8 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 								
 							} catch (JSONException  e1) {
 								e1.printStackTrace();
+								onError(new FacebookException(e1.getMessage()));
+								return;
 							}
 							mActivity.runOnGLThread(new Runnable() {
 								

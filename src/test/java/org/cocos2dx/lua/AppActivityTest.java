@@ -45,6 +45,7 @@ public class AppActivityTest {
 	public void setUp() {
 		sCalls.clear();
 		Cocos2dxLuaJavaBridge.sReleased.clear();
+		Cocos2dxLuaJavaBridge.sStale.clear();
 		IabHelper.sOwned.clear();
 		IabHelper.sPays = false;
 		AccessToken.setCurrentAccessToken(null);
@@ -91,7 +92,11 @@ public class AppActivityTest {
 	}
 
 	@Test
-	public void facebookWithoutEmail() throws Exception {
+	public void facebookMissingFields() throws Exception {
+		facebookLogin(Activity.RESULT_OK, new Intent().putExtra("id", "42"));
+		assertEquals("", sCalls.get(2));
+		assertFalse(sCalls.containsKey(1));
+		Cocos2dxLuaJavaBridge.sReleased.clear();
 		facebookLogin(Activity.RESULT_OK, facebookUser());
 		assertEquals("", new org.json.JSONObject(sCalls.get(1)).getString("wg_email"));
 	}
@@ -142,6 +147,8 @@ public class AppActivityTest {
 		platform.userCenter();
 		assertNull(AccessToken.getCurrentAccessToken());
 		assertEquals("", sCalls.get(10));
+		platform.userCenter();
+		assertTrue(Cocos2dxLuaJavaBridge.sStale.isEmpty());
 	}
 
 	@Test
