@@ -33,7 +33,6 @@ import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 
@@ -70,7 +69,6 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
 		public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 			if (result.isFailure()) {
 				System.err.println(String.format("onIabPurchaseFinished Failure errcode %d", result.getResponse()));
-				result.getResponse();
 				
 				if(m_payCb != 0)
 				{
@@ -364,7 +362,6 @@ public class PlatformUtilsImpl extends PlatformUtils implements GoogleApiClient.
     @Override
     public void logEvent(int eventId)
     {
-    	new HashMap<String, Object>();
     }
     
 	@Override
